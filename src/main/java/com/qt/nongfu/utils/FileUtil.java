@@ -1,0 +1,10 @@
+package com.qt.nongfu.utils;
+
+import android.os.Environment;
+
+public class FileUtil {
+	public static String getApkDir() {
+		return Environment.getExternalStorageDirectory().getAbsolutePath()
+				+ "/nongfu/apk/";
+	}
+}
