@@ -110,7 +110,7 @@ public class MainActivity extends Activity {
 				Matcher m = p.matcher(body);
 				if (m.find()) {
 					String result = m.group();
-					webView.loadUrl("javascript:writeCode(" + result + ")");
+					webView.loadUrl("javascript:writeCode('" + result + "')");
 				}
 				break;
 
