@@ -62,11 +62,16 @@ public class UpdateManager {
 			FileOutputStream out = new FileOutputStream(apk);
 			byte[] buf = new byte[4096];
 			int count = 0;
+			int shown = 0;
 			int n;
 			while ((n = in.read(buf)) != -1) {
 				out.write(buf, 0, n);
 				count += n;
 				final int progress = length > 0 ? (int) (count * 100L / length) : 0;
+				if (progress == shown) {
+					continue;
+				}
+				shown = progress;
 				mHandler.post(new Runnable() {
 					public void run() {
 						mProgress.setProgress(progress);
