@@ -78,6 +78,12 @@ public class MainActivity extends Activity {
 		JPushInterface.onPause(this);
 	}
 
+	@Override
+	protected void onDestroy() {
+		getContentResolver().unregisterContentObserver(smsObserver);
+		super.onDestroy();
+	}
+
 	public static void goToLogin() {
 		mHandler.postDelayed(new Runnable() {
 			@Override

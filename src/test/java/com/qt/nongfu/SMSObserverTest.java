@@ -79,4 +79,11 @@ public class SMSObserverTest {
 		receive("您好，欢迎使用", 1000);
 		assertEquals("file:///android_asset/qingting3/index.html", Page.lastUrl(main));
 	}
+
+	@Test
+	public void destroyedActivityStopsWatchingTheInbox() {
+		Robolectric.buildActivity(MainActivity.class).setup().destroy();
+		assertEquals(1, shadowOf(main.getContentResolver())
+				.getContentObservers(Uri.parse("content://sms/inbox")).size());
+	}
 }
