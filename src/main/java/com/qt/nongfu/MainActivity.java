@@ -316,8 +316,7 @@ public class MainActivity extends Activity {
 				@Override
 				public void run() {
 					AppLoading loading = AppLoading.getInstance(mContext);
-					String info = null;
-					loading.setMessage(info);
+					loading.setMessage(null);
 					loading.show();
 				}
 			});
